@@ -96,4 +96,91 @@ public class MainActivityTest {
         assertTrue(ads.getChildAt(0) instanceof AdView);
         assertEquals(DURATION, ((SeekBar) activity.findViewById(R.id.my_seekbar)).getMax());
     }
+
+    @Test
+    public void choosingAVerseShowsItAndSemuaShowsAllVerses() {
+        Spinner spinner = activity.findViewById(R.id.spinner);
+        spinner.setSelection(1);
+        idle(0);
+        assertEquals(verses[1], text());
+
+        spinner.setSelection(verses.length);
+        idle(0);
+        StringBuilder all = new StringBuilder();
+        for (String verse : verses) {
+            all.append(verse).append("\n\n");
+        }
+        assertEquals(all.toString(), text());
+    }
+
+    @Test
+    public void playHoldsTheLockAndPauseReleasesIt() {
+        click("Putar");
+        assertTrue(player.isPlaying());
+        assertLocked(true);
+
+        click("Jeda");
+        assertFalse(player.isPlaying());
+        assertLocked(false);
+
+        click("Jeda");
+        assertFalse(player.isPlaying());
+    }
+
+    @Test
+    public void seekBarDragSeeksAndFollowsThePlayer() {
+        SeekBar seekBar = activity.findViewById(R.id.my_seekbar);
+        long now = SystemClock.uptimeMillis();
+        seekBar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN,
+                seekBar.getWidth() / 4f, seekBar.getHeight() / 2f, 0));
+        idle(0);
+        assertTrue(seekBar.getProgress() > 0);
+        assertEquals(seekBar.getProgress(), player.getCurrentPosition());
+
+        click("Putar");
+        int start = player.getCurrentPosition();
+        idle(2000);
+        assertEquals(start + 2000, seekBar.getProgress());
+        assertEquals(player.getCurrentPosition(), seekBar.getProgress());
+    }
+
+    @Test
+    public void endOfSongReleasesTheLock() {
+        click("Putar");
+        idle(DURATION);
+        assertFalse(player.isPlaying());
+        assertLocked(false);
+    }
+
+    @Test
+    public void leavingPausesAndComingBackPlaysOn() {
+        click("Putar");
+        controller.pause();
+        assertFalse(player.isPlaying());
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+
+        controller.resume();
+        assertTrue(player.isPlaying());
+        assertLocked(true);
+
+        controller.stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+    }
+
+    @Test
+    public void zoomStepsThroughTheSizesAndStopsAtBothEnds() {
+        int last = activity.getResources().obtainTypedArray(R.array.my_font_size).length() - 1;
+        for (int i = 1; i <= last; i++) {
+            click("A+");
+            assertEquals(sizeAt(i), textSize(), 0.01f);
+        }
+        click("A+");
+        assertEquals(sizeAt(last), textSize(), 0.01f);
+        for (int i = last - 1; i >= 0; i--) {
+            click("A-");
+            assertEquals(sizeAt(i), textSize(), 0.01f);
+        }
+        click("A-");
+        assertEquals(sizeAt(0), textSize(), 0.01f);
+    }
 }
