@@ -157,7 +157,7 @@ public class MainActivityTest {
         click("Putar");
         controller.pause();
         assertFalse(player.isPlaying());
-        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+        assertLocked(false);
 
         controller.resume();
         assertTrue(player.isPlaying());
