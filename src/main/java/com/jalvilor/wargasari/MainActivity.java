@@ -184,6 +184,7 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
         super.onPause();
 
         // Save first; myPlayerStatus is left as it was so the next onResume can restart playback.
+        myCurrentPos = myPlayer.getCurrentPosition();
         saveMyState();
         myPlayer.pause();
         mLockScreen(false);
@@ -196,6 +197,7 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
         // player.
         myHandler.removeCallbacks(mySeekbarUpdater);
         mLockScreen(false);
+        availFontSize.recycle();
         if (myPlayer != null) {
             myPlayer.release();
         }
@@ -213,11 +215,17 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
         }
     }
 
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        myBundle = outState;
+        saveMyState();
+    }
+
     /**
      * Method to save the state.
      */
     void saveMyState() {
-        // Writes into the bundle that onCreate received; nothing is saved when that was null.
+        // Writes into the last saved or received bundle; nothing is saved before there is one.
         if (myBundle != null) {
             myBundle.putInt(STATE_MY_PLAYER_POSITION, myCurrentPos);
             myBundle.putBoolean(STATE_MY_PLAYER_STATUS, myPlayerStatus);
@@ -265,6 +273,8 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
 
     @Override
     public void onCompletion(MediaPlayer mediaPlayer) {
+        myPlayerStatus = false;
+        myHandler.removeCallbacks(mySeekbarUpdater);
         mLockScreen(false);
     }
 

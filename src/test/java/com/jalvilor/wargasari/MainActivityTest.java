@@ -150,6 +150,10 @@ public class MainActivityTest {
         idle(DURATION);
         assertFalse(player.isPlaying());
         assertLocked(false);
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
+
+        controller.pause().resume();
+        assertFalse(player.isPlaying());
     }
 
     @Test
@@ -163,7 +167,13 @@ public class MainActivityTest {
         assertTrue(player.isPlaying());
         assertLocked(true);
 
-        controller.stop().destroy();
+        idle(2000);
+        controller.recreate();
+        activity = controller.get();
+        assertTrue(player.isPlaying());
+        assertTrue(player.getCurrentPosition() >= 2000);
+
+        controller.pause().stop().destroy();
         assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
     }
 
