@@ -139,8 +139,7 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
     }
 
     private AdSize getAdSize() {
-        DisplayMetrics displayMetrics = new DisplayMetrics();
-        displayMetrics = this.getApplicationContext().getResources().getDisplayMetrics();
+        DisplayMetrics displayMetrics = this.getApplicationContext().getResources().getDisplayMetrics();
         float widthPixels = displayMetrics.widthPixels;
         float density = displayMetrics.density;
 
